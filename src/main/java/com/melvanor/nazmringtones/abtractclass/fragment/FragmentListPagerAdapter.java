@@ -1,0 +1,44 @@
+package com.melvanor.nazmringtones.abtractclass.fragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter over a fixed fragment list held by reference. Position i always maps to
+ * fragments.get(i).
+ */
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
+
+    public static final String TAG = FragmentListPagerAdapter.class.getSimpleName();
+
+    private ArrayList<Fragment> fragments;
+
+    public FragmentListPagerAdapter(FragmentManager fragmentManager, ArrayList<Fragment> fragments) {
+        super(fragmentManager);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        return fragments.get(i);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public void destroyItem(View container, int position, Object object) {
+        try {
+            ((ViewPager) container).removeView((View) object);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
