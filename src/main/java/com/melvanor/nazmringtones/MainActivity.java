@@ -1,8 +1,10 @@
 package com.melvanor.nazmringtones;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,7 +22,6 @@ import unnamed.Article;
 import unnamed.Category;
 import unnamed.NetworkUtils;
 import unnamed.OnFavoriteChangedListener;
-import unnamed.PrefsHelper;
 import unnamed.StringUtils;
 import unnamed.TaskStatus;
 
@@ -33,7 +34,7 @@ public class MainActivity extends DBFragmentActivity implements DBFragmentActivi
 	public final static String TAG3 = MainActivity.class.getSimpleName();
 	
 	
-	public boolean enabled = true;
+	public boolean exploreRefreshEnabled = true;
 	public DisplayImageOptions imageOptions;
 	private Menu menu;
 	private FragmentHome homeFragment;
@@ -44,7 +45,7 @@ public class MainActivity extends DBFragmentActivity implements DBFragmentActivi
 		setContentView(R.layout.activity_new_main);
 		
 		initToolbar();
-		appSettings.attach(this);
+		appSettings.init(this);
 
 		imageOptions = new DisplayImageOptions.Builder()
 				.resetViewBeforeLoading(false)
@@ -59,18 +60,15 @@ public class MainActivity extends DBFragmentActivity implements DBFragmentActivi
 		initFragmentStack();
 		loadBannerAd();
 		registerActionReceiver();
-		setHomeScreen(true);
+		setHomeButtonEnabled(false);
 		
 		// The connectivity listener is registered only when starting offline, so that once online
 		// again onConnectivityChanged reloads the banner and the home content.
 		if (!NetworkUtils.isOnline(this)) { 
 			registerConnectivityListener(this);
 		}
-		// The image loader is initialised only once the stored open count reaches 2.
-		final int openCount = PrefsHelper.getOpenApp(this);
-		if(openCount >= 2){
-			initImageLoader();
-		}
+		// The image loader is initialised on every start, before the lists request their images.
+		initImageLoader();
 	}
 
 	private void initToolbar(){
@@ -211,7 +209,7 @@ public class MainActivity extends DBFragmentActivity implements DBFragmentActivi
 		if(fragmentStack != null && fragmentStack.size() > 0){
 			for(Fragment f : fragmentStack){
 				if(f instanceof DBFragment){
-					((DBFragment)f).refreshData();
+					((DBFragment)f).refreshList();
 				}
 			}
 		}
@@ -246,6 +244,22 @@ public class MainActivity extends DBFragmentActivity implements DBFragmentActivi
 	}
 	
 
+	/**
+	 * The row's menu: add or remove the favorite, as stored now, or share the article.
+	 */
+	public void showItemMenu(final Article a, final OnFavoriteChangedListener listener){
+		final boolean favorite = appSettings.isFavorite(a.getId());
+		String[] entries = { getString(favorite ? R.string.title_remove_favorite : R.string.title_add_favorite), getString(R.string.title_share) };
+		new AlertDialog.Builder(this).setTitle(StringUtils.formatTitle(a.getTitle())).setItems(entries, new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if(which == 0) performFavoriteAction(favorite, a, listener);
+				else shareInfo(a);
+			}
+		}).show();
+	}
+	
 	public void performFavoriteAction(final boolean favorite, Article a, final OnFavoriteChangedListener listener){
 		try {
 			// 11 removes an existing favorite, 12 adds a new one

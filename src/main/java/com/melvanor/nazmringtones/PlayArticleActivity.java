@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.melvanor.nazmringtones.abtractclass.fragment.FragmentListPagerAdapter;
 import com.melvanor.nazmringtones.fragment.FragmentShowPhoto;
 import com.melvanor.nazmringtones.view.MaterialDesignIconView;
 
@@ -20,7 +21,6 @@ import unnamed.ApiRequests;
 import unnamed.AppLog;
 import unnamed.Article;
 import unnamed.FavoriteList;
-import unnamed.FragmentListAdapter;
 import unnamed.NetworkUtils;
 import unnamed.OnFavoriteChangedListener;
 import unnamed.StringUtils;
@@ -44,12 +44,12 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 	private int mType = -1, currentIndex;
 	private TaskStatus loadState;
 
-	private FragmentListAdapter mAdapter;
+	private FragmentListPagerAdapter mAdapter;
 	private MaterialDesignIconView favoriteIcon;
 	
 	public final static String TAG4 = PlayArticleActivity.class.getSimpleName();
 	
-	public final static int[] buttonIds = new int[]{ R.id.btn_back, R.id.btn_share, R.id.btn_favorite, R.id.btn_volume1 };
+	public final static int[] buttonIds = new int[]{ R.id.btn_back, R.id.btn_share, R.id.btn_favorite, R.id.btn_volume1, R.id.btn_prev, R.id.btn_next };
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 			// With the loader page, fragmentStack holds articles.size() + 1 pages.
 			if(loadState.isFlag()) addPage(null, true);
 			
-			mAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragmentStack);
+			mAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragmentStack);
 			viewPager.setAdapter(mAdapter);
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -396,7 +396,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 			if(!NetworkUtils.isOnline(this)) {
 				showLongToast(R.string.info_lose_internet);
 			} else {
-				showLoading();
+				showProgressDialog();
 				ThreadPoolManager.getInstance().getNetworkExecutor().execute(new Runnable() {
 					public FavoriteList result;
 
@@ -416,7 +416,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								hideProgress();
+								dismissProgressDialog();
 								if (result == null) {
 									showLongToast(R.string.info_server_error);
 								} else if (result.isSuccess()) {

@@ -32,12 +32,12 @@ public class FragmentAboutUs extends DBFragment implements View.OnClickListener 
     private MainActivity activity;
 
     @Override
-    public View createRootView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View inflateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_setting_home, viewGroup, false);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         activity = (MainActivity) getActivity();
         TextView textView = (TextView) rootView.findViewById(R.id.tv_app_name);
         // format_app_name takes two arguments: the app name first, then the version name.

@@ -38,20 +38,20 @@ public class FragmentCategory extends DBFragment {
     private CircularProgressBar progressBar;
 
     @Override
-    public View createRootView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View inflateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_list_datas, viewGroup, false);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         activity = (MainActivity) getActivity();
         listView = (ListView) rootView.findViewById(R.id.list_datas);
         emptyView = (TextView) rootView.findViewById(R.id.tv_no_result);
         emptyView.setTypeface(activity.regularTypeface);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBar1);
-        // When auto-load is off, loading waits for an explicit loadIfNeeded call.
-        if (isAutoLoad()) {
-            loadIfNeeded();
+        // When auto-load is off, loading waits for an explicit loadData call.
+        if (isFirstInView()) {
+            loadData();
         }
     }
 
@@ -85,7 +85,7 @@ public class FragmentCategory extends DBFragment {
                         public void run() {
                             setLoading(false);
                             if (result == null) {
-                                // Marks the data as not loaded, so the next loadIfNeeded tries
+                                // Marks the data as not loaded, so the next loadData tries
                                 // again.
                                 setDataLoaded(false);
                                 activity.showToast(R.string.info_server_error);
@@ -121,11 +121,11 @@ public class FragmentCategory extends DBFragment {
     }
 
     /**
-     * Fetches only while no data is loaded and after initViews has set activity.
+     * Fetches only while no data is loaded and after initView has set activity.
      */
     @Override
-    public void loadIfNeeded() {
-        super.loadIfNeeded();
+    public void loadData() {
+        super.loadData();
         if (!isDataLoaded() && activity != null) {
             loadCategories();
         }

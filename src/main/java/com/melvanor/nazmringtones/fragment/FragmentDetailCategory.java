@@ -58,12 +58,12 @@ public class FragmentDetailCategory extends DBFragment implements SwipeRefreshLa
     private boolean destroyed;
 
     @Override
-    public View createRootView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View inflateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_list_data_with_refresh, viewGroup, false);
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         activity = (MainActivity) getActivity();
         refreshLayout = (DBSwipeToRefresh) rootView.findViewById(R.id.swipe_to_refresh);
         refreshLayout.setOnRefreshListener(this);
@@ -167,15 +167,15 @@ public class FragmentDetailCategory extends DBFragment implements SwipeRefreshLa
         if (items != null && items.size() > 0) {
             emptyView.setVisibility(View.GONE);
             this.items = items;
-            adapter = new ArticleListAdapter(activity, items, activity.boldTypeface, activity.regularTypeface, activity.adapterOptions);
+            adapter = new ArticleListAdapter(activity, items, activity.boldTypeface, activity.regularTypeface, activity.imageOptions);
             listView.setAdapter(adapter);
-            adapter.setArticleActionListener(new ArticleListAdapter.ArticleActionListener() {
+            adapter.setActionListener(new ArticleListAdapter.ArticleActionListener() {
                 @Override
                 public void onItemClick(Article article) {
-                    // The flag tells playArticle whether the list can still fetch more pages.
+                    // The flag tells openPlayer whether the list can still fetch more pages.
                     TaskStatus taskStatus = new TaskStatus(3, category.getId());
                     taskStatus.setFlag(listView.isAllowAddPage());
-                    activity.playArticle(article, items, taskStatus);
+                    activity.openPlayer(article, items, taskStatus);
                 }
 
                 @Override
@@ -183,14 +183,14 @@ public class FragmentDetailCategory extends DBFragment implements SwipeRefreshLa
                     activity.toggleFavorite(article, new OnFavoriteChangedListener() {
                         @Override
                         public void onComplete() {
-                            refreshAdapter();
+                            refreshList();
                         }
                     });
                 }
 
                 @Override
-                public void onMoreClick(Article article) {
-                    activity.showArticleMenu(article);
+                public void onActionClick(Article article) {
+                    activity.showItemMenu(article, null);
                 }
             });
             // a full page of 20 items allows loading more, up to 30 extra pages
@@ -220,7 +220,7 @@ public class FragmentDetailCategory extends DBFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         if (!NetworkUtils.isOnline(activity)) {
             activity.showToast(R.string.info_lose_internet);
             hideFooter();
@@ -301,8 +301,8 @@ public class FragmentDetailCategory extends DBFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void refreshAdapter() {
-        super.refreshAdapter();
+    public void refreshList() {
+        super.refreshList();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -56,7 +56,7 @@ public class FragmentExplore extends DBFragment implements DBListView.DBListView
         swipeRefresh.setDistanceToTriggerSync(60);
         swipeRefresh.setOnDBSwipeListener(new DBSwipeToRefresh.DBSwipeListener() {
             @Override
-            public boolean isRefreshEnabled() {
+            public boolean canRefresh() {
                 // Pull-to-refresh only starts when the list is scrolled to the top and the
                 // activity flag allows it. FragmentHome sets that flag while the pager rests on
                 // this tab.
@@ -65,7 +65,7 @@ public class FragmentExplore extends DBFragment implements DBListView.DBListView
         });
         listView = (DBListView) rootView.findViewById(R.id.list_artikel);
         noResultText = (TextView) rootView.findViewById(R.id.tv_no_result);
-        noResultText.setTypeface(activity.mainTypeface);
+        noResultText.setTypeface(activity.regularTypeface);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBar1);
         loadingFooter = rootView.findViewById(R.id.loading_footer);
         // Only the fragment marked first-in-view loads here; the others load when their tab is
@@ -167,14 +167,14 @@ public class FragmentExplore extends DBFragment implements DBListView.DBListView
             // The adapter below wraps this same list, so items appended by loadMore appear after
             // notifyDataSetChanged.
             items = articles;
-            adapter = new ArticleListAdapter(activity, articles, activity.listStyle, activity.mainTypeface, activity.listSettings);
+            adapter = new ArticleListAdapter(activity, articles, activity.boldTypeface, activity.regularTypeface, activity.imageOptions);
             listView.setAdapter(adapter);
             adapter.setActionListener(new ArticleListAdapter.ArticleActionListener() {
                 @Override
                 public void onItemClick(Article object) {
                     TaskStatus ts = new TaskStatus(1);
-                    ts.setFlag(listView.getPagingState());
-                    activity.openDetail(object, articles, ts);
+                    ts.setFlag(listView.isAllowAddPage());
+                    activity.openPlayer(object, articles, ts);
                 }
 
                 @Override
@@ -184,14 +184,14 @@ public class FragmentExplore extends DBFragment implements DBListView.DBListView
 
                 @Override
                 public void onFavoriteClick(Article object) {
-                    activity.toggleFavorite(object);
+                    activity.toggleFavorite(object, null);
                 }
             });
             int size = 0;
             if (articles != null) {
                 size = articles.size();
             }
-            AppLog.debug(TAG, "===========>setUpInfo size=" + size);
+            AppLog.log(TAG, "===========>setUpInfo size=" + size);
             // A full page of 20 means more may follow, so paging is enabled and pageCount rises by
             // one. For example, 20 items with pageCount 0 enable paging and set it to 1, while 19
             // items turn paging off. pageCount is never reset in this class, so refreshes also
@@ -247,7 +247,7 @@ public class FragmentExplore extends DBFragment implements DBListView.DBListView
 
                         @Override
                         public void run() {
-                            AppLog.debug(TAG, "============>hideFootTerView");
+                            AppLog.log(TAG, "============>hideFootTerView");
                             hideFooter();
                             // Stop the loading item view
                             listView.setStartAddingPage(false);

@@ -39,7 +39,7 @@ public class FragmentFavorite extends DBFragment {
         activity = (MainActivity) getActivity();
         listView = (ListView) rootView.findViewById(R.id.list_datas);
         noResultText = (TextView) rootView.findViewById(R.id.tv_no_result);
-        noResultText.setTypeface(activity.mainTypeface);
+        noResultText.setTypeface(activity.regularTypeface);
         if (isFirstInView()) {
             loadData();
         }
@@ -52,7 +52,7 @@ public class FragmentFavorite extends DBFragment {
             // Marked loaded before reading so later calls skip the read. The data comes from the
             // local data manager, not the network, so no connection check is needed.
             setDataLoaded(true);
-            FavoriteList favoriteList = activity.dataManager.getFavoriteList();
+            FavoriteList favoriteList = activity.appSettings.getFavoriteList();
             if (favoriteList != null) {
                 setItems(favoriteList.getArticles());
             }
@@ -70,23 +70,23 @@ public class FragmentFavorite extends DBFragment {
         this.items = items;
         if (this.items != null && this.items.size() > 0) {
             noResultText.setVisibility(View.GONE);
-            adapter = new ArticleListAdapter(activity, items, activity.listStyle, activity.mainTypeface, activity.listSettings);
+            adapter = new ArticleListAdapter(activity, items, activity.boldTypeface, activity.regularTypeface, activity.imageOptions);
             listView.setAdapter(adapter);
             adapter.setActionListener(new ArticleListAdapter.ArticleActionListener() {
                 @Override
                 public void onItemClick(Article object) {
                     TaskStatus ts = new TaskStatus(12);
-                    activity.openDetail(object, items, ts);
+                    activity.openPlayer(object, items, ts);
                 }
 
                 @Override
                 public void onActionClick(Article object) {
-                    activity.showItemMenu(true, object, null);
+                    activity.showItemMenu(object, null);
                 }
 
                 @Override
                 public void onFavoriteClick(Article object) {
-                    activity.toggleFavorite(object);
+                    activity.toggleFavorite(object, null);
                 }
             });
         } else {

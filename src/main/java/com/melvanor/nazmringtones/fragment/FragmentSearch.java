@@ -62,10 +62,10 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
         listView.setOnDBListViewListener(this);
         loadingFooter = rootView.findViewById(R.id.loading_footer);
         noResultText = (TextView) rootView.findViewById(R.id.tv_no_result);
-        noResultText.setTypeface(activity.mainTypeface);
+        noResultText.setTypeface(activity.regularTypeface);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBar1);
         searchInput = (EditText) rootView.findViewById(R.id.ed_search);
-        searchInput.setTypeface(activity.mainTypeface);
+        searchInput.setTypeface(activity.regularTypeface);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -122,14 +122,14 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
             listView.setVisibility(View.VISIBLE);
             noResultText.setVisibility(View.GONE);
             // The unchecked cast holds because results come from FavoriteList.getArticles.
-            ArticleListAdapter listAdapter = new ArticleListAdapter(activity, (ArrayList<Article>) items, activity.listStyle, activity.mainTypeface, activity.listSettings);
+            ArticleListAdapter listAdapter = new ArticleListAdapter(activity, (ArrayList<Article>) items, activity.boldTypeface, activity.regularTypeface, activity.imageOptions);
             listView.setAdapter(listAdapter);
             listAdapter.setActionListener(new ArticleListAdapter.ArticleActionListener() {
                 @Override
                 public void onItemClick(Article object) {
                     TaskStatus ts = new TaskStatus(2, keyword);
-                    ts.setFlag(listView.getPagingState());
-                    activity.openDetail(object, items, ts);
+                    ts.setFlag(listView.isAllowAddPage());
+                    activity.openPlayer(object, (ArrayList<Article>) items, ts);
                 }
 
                 @Override
@@ -147,7 +147,7 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
 
                 @Override
                 public void onFavoriteClick(Article object) {
-                    activity.toggleFavorite(object);
+                    activity.toggleFavorite(object, null);
                 }
             });
             adapter = listAdapter;
@@ -186,7 +186,7 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
         // paging state starts fresh.
         pageCount = 0;
         if (listView != null) {
-            listView.setPagingState(false);
+            listView.setAllowAddPage(false);
         }
     }
 

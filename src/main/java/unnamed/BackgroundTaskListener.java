@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface BackgroundTaskListener {
+
+    void onPreExecute();
+
+    void doInBackground();
+
+    void onPostExecute();
+}
