@@ -86,7 +86,8 @@ public class DBFragmentActivity extends AppCompatActivity {
     }
 
     public void setActionBarTitle(String title) {
-        getSupportActionBar().setTitle(title);
+        // The home fragment may select a tab while its layout inflates, before the toolbar is set up.
+        if (getSupportActionBar() != null) getSupportActionBar().setTitle(title);
     }
 
     public void resetActionBarElevation() {
