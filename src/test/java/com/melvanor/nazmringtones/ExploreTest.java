@@ -12,6 +12,8 @@ import com.melvanor.nazmringtones.fragment.FragmentExplore;
 import com.melvanor.nazmringtones.view.DBListView;
 import com.melvanor.nazmringtones.view.DBSwipeToRefresh;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,8 @@ public class ExploreTest {
 
     @Test
     public void showsNewestPagesToTheEndAndStops() throws Exception {
+        // A first launch finds no image loader set up yet; the rows request their images through it.
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         MainActivity main = launch();
         DBListView list = (DBListView) list(main, FragmentExplore.class, R.id.list_artikel);
         waitFor(() -> rows(list) == 20);

@@ -49,7 +49,7 @@ public class FragmentCategory extends DBFragment {
         emptyView = (TextView) rootView.findViewById(R.id.tv_no_result);
         emptyView.setTypeface(activity.regularTypeface);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBar1);
-        // When auto-load is off, loading waits for an explicit loadData call.
+        // Unless this tab is first in view, loading waits for an explicit loadData call.
         if (isFirstInView()) {
             loadData();
         }
