@@ -14,7 +14,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import com.melvanor.nazmringtones.fragment.FragmentExplore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +101,23 @@ public class AppDriver {
 
     public static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /**
+     * The Explore list once its first page has loaded.
+     */
+    public static ListView explore(MainActivity main) throws InterruptedException {
+        ListView list = list(main, FragmentExplore.class, R.id.list_artikel);
+        waitFor(() -> rows(list) == 20);
+        return list;
+    }
+
+    /**
+     * Types the keyword and presses the keyboard's search action.
+     */
+    public static void search(EditText input, String keyword) {
+        input.setText(keyword);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /**

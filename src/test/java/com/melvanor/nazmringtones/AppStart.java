@@ -22,8 +22,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         MainActivity main = AppDriver.launch();
-        ListView explore = (ListView) main.findViewById(R.id.list_artikel);
-        AppDriver.waitFor(() -> explore.getAdapter() != null);
+        ListView explore = AppDriver.explore(main);
         System.out.println("Toolbar: " + ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
         for (int i = 0; i < tabs.getTabCount(); i++) {

@@ -29,8 +29,7 @@ public class ExploreTest {
         // A first launch finds no image loader set up yet; the rows request their images through it.
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         MainActivity main = launch();
-        DBListView list = (DBListView) list(main, FragmentExplore.class, R.id.list_artikel);
-        waitFor(() -> rows(list) == 20);
+        DBListView list = (DBListView) explore(main);
         assertEquals("45", ((Article) list.getAdapter().getItem(0)).getId());
         assertEquals("Udaas Dil", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
         scrollToEnd(list);
@@ -46,8 +45,7 @@ public class ExploreTest {
     public void pullToRefreshReloadsTheFirstPageUpToThirtyPages() throws Exception {
         MainActivity main = launch();
         FragmentExplore explore = fragment(main.getSupportFragmentManager(), FragmentExplore.class);
-        DBListView list = (DBListView) list(main, FragmentExplore.class, R.id.list_artikel);
-        waitFor(() -> rows(list) == 20);
+        DBListView list = (DBListView) explore(main);
         scrollToEnd(list);
         DBSwipeToRefresh swipe = (DBSwipeToRefresh) explore.getView().findViewById(R.id.swipe_to_refresh);
         list.setSelection(0);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melvanor.nazmringtones.fragment.FragmentExplore;
 import com.melvanor.nazmringtones.fragment.FragmentFavorite;
 
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class FavoriteTest {
     @Test
     public void rowHeartStoresFavoritesAcrossLaunchesAndRefreshesTheLists() throws Exception {
         MainActivity main = launch();
-        ListView explore = list(main, FragmentExplore.class, R.id.list_artikel);
-        waitFor(() -> rows(explore) == 20);
+        ListView explore = explore(main);
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
         View noResult = fragment(main.getSupportFragmentManager(), FragmentFavorite.class).getView().findViewById(R.id.tv_no_result);
         assertEquals(View.VISIBLE, noResult.getVisibility());
@@ -61,8 +59,7 @@ public class FavoriteTest {
     @Test
     public void itemMenuTogglesTheFavoriteAndShares() throws Exception {
         MainActivity main = launch();
-        ListView explore = list(main, FragmentExplore.class, R.id.list_artikel);
-        waitFor(() -> rows(explore) == 20);
+        ListView explore = explore(main);
         for (String entry : new String[]{getString(R.string.title_add_favorite), getString(R.string.title_remove_favorite)}) {
             row(explore, 0).findViewById(R.id.btn_action).performClick();
             AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -81,8 +78,7 @@ public class FavoriteTest {
     @Test
     public void playerFavoriteReachesTheHomeLists() throws Exception {
         MainActivity main = launch();
-        ListView explore = list(main, FragmentExplore.class, R.id.list_artikel);
-        waitFor(() -> rows(explore) == 20);
+        ListView explore = explore(main);
         row(explore, 1).performClick();
         PlayArticleActivity player = Robolectric.buildActivity(PlayArticleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         player.findViewById(R.id.btn_favorite).performClick();

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melvanor.nazmringtones.fragment.FragmentExplore;
 import com.melvanor.nazmringtones.fragment.FragmentSearch;
 import com.melvanor.nazmringtones.fragment.FragmentShowPhoto;
 
@@ -45,8 +43,7 @@ public class PlayerTest {
     @Test
     public void rowOpensThePlayerThatMovesPlaysSharesAndCloses() throws Exception {
         MainActivity main = launch();
-        ListView explore = list(main, FragmentExplore.class, R.id.list_artikel);
-        waitFor(() -> rows(explore) == 20);
+        ListView explore = explore(main);
         PlayArticleActivity player = openPlayer(main, explore, 0);
         ViewPager pager = (ViewPager) player.findViewById(R.id.view_pager);
         assertEquals("Udaas Dil", text(player, R.id.tv_word1));
@@ -75,8 +72,7 @@ public class PlayerTest {
     @Test
     public void theLoaderPageFetchesTheNextBatchOfItsList() throws Exception {
         MainActivity main = launch();
-        ListView explore = list(main, FragmentExplore.class, R.id.list_artikel);
-        waitFor(() -> rows(explore) == 20);
+        ListView explore = explore(main);
         PlayArticleActivity player = openPlayer(main, explore, 19);
         ViewPager pager = (ViewPager) player.findViewById(R.id.view_pager);
         assertEquals(21, pager.getAdapter().getCount());
@@ -95,8 +91,7 @@ public class PlayerTest {
         main.openSearch();
         waitFor(() -> fragment(main.getSupportFragmentManager(), FragmentSearch.class) != null);
         EditText input = (EditText) main.findViewById(R.id.ed_search);
-        input.setText("dil");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(input, "dil");
         ListView results = list(main, FragmentSearch.class, R.id.list_datas);
         waitFor(() -> rows(results) == 20);
         PlayArticleActivity searchPlayer = openPlayer(main, results, 19);

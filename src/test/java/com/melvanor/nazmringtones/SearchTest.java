@@ -4,7 +4,6 @@ import static com.melvanor.nazmringtones.AppDriver.*;
 import static org.junit.Assert.*;
 
 import android.support.v7.widget.Toolbar;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.melvanor.nazmringtones.fragment.FragmentSearch;
@@ -34,8 +33,7 @@ public class SearchTest {
     public void searchItemListsMatchesAndPages() throws Exception {
         MainActivity main = launch();
         EditText input = openSearch(main);
-        input.setText("DIL");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(input, "DIL");
         DBListView list = (DBListView) list(main, FragmentSearch.class, R.id.list_datas);
         waitFor(() -> rows(list) == 20);
         for (int i = 0; i < 20; i++) {
@@ -46,8 +44,7 @@ public class SearchTest {
         assertFalse(list.isAllowAddPage());
 
         // A later search replaces the results, behind the progress dialog.
-        input.setText("raat");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(input, "raat");
         waitFor(() -> rows(list) == 3);
         assertFalse(list.isAllowAddPage());
     }
@@ -56,12 +53,10 @@ public class SearchTest {
     public void emptyKeywordAndOfflineShowToasts() throws Exception {
         MainActivity main = launch();
         EditText input = openSearch(main);
-        input.setText("  ");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(input, "  ");
         assertEquals(getString(R.string.info_empty), ShadowToast.getTextOfLatestToast());
         setOnline(false);
-        input.setText("dil");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(input, "dil");
         assertEquals(getString(R.string.info_lose_internet), ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows((DBListView) list(main, FragmentSearch.class, R.id.list_datas)));
     }
