@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -118,9 +117,8 @@ public class DBFragmentActivity extends AppCompatActivity {
      */
     public void openFragment(String tag, int containerId, String className, int hideId, Bundle bundle) {
         homeFragmentId = hideId;
-        FragmentManager manager = getSupportFragmentManager();
         Fragment fragment = Fragment.instantiate(this, className, bundle);
-        manager.beginTransaction().hide(topFragment()).add(containerId, fragment, tag).commit();
+        getSupportFragmentManager().beginTransaction().hide(topFragment()).add(containerId, fragment, tag).commit();
         fragmentStack.add(fragment);
     }
 

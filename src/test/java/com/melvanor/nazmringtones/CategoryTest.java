@@ -46,6 +46,8 @@ public class CategoryTest {
         scrollToEnd(list);
         assertEquals(25, rows(list));
         assertEquals("1", ((Article) list.getAdapter().getItem(24)).getId());
+        fragment(main.getSupportFragmentManager(), FragmentDetailCategory.class).onRefresh();
+        waitFor(() -> rows(list) == 20);
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         waitFor(() -> fragment(main.getSupportFragmentManager(), FragmentDetailCategory.class) == null);
