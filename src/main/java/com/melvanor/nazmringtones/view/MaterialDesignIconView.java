@@ -10,8 +10,14 @@ import android.widget.TextView;
  */
 public class MaterialDesignIconView extends TextView {
 
+    /**
+     * Read from the assets once: every list row has one of these views.
+     */
+    private static Typeface iconTypeface;
+
     public MaterialDesignIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/MaterialDesignIcons.ttf"));
+        if (iconTypeface == null) iconTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/MaterialDesignIcons.ttf");
+        setTypeface(iconTypeface);
     }
 }
