@@ -23,13 +23,13 @@ public class AboutTest {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
         assertEquals("About", main.getSupportActionBar().getTitle());
         android.view.View about = fragment(main.getSupportFragmentManager(), FragmentAboutUs.class).getView();
-        assertEquals("Nazm Ringtones, version 1.0", ((TextView) about.findViewById(R.id.tv_app_name)).getText().toString());
+        assertEquals("Poems, version 1.0", ((TextView) about.findViewById(R.id.tv_app_name)).getText().toString());
 
         about.findViewById(R.id.layout_rate_me).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.melvanor.nazmringtones", shadowOf(main).getNextStartedActivity().getDataString());
         about.findViewById(R.id.layout_share).performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Nazm Ringtones"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Poems"));
         about.findViewById(R.id.layout_facebook).performClick();
         assertEquals("http://www.facebook.com/sampledev", ((Intent) shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
         about.findViewById(R.id.layout_website).performClick();
