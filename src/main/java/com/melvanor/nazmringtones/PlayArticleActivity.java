@@ -454,9 +454,12 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 										// This moves onto the first newly added article.
 										nextArticle();
 									} else {
-										// An empty batch ends paging, and updateNavButtons then
-										// hides Next on the last item.
+										// An empty batch ends paging and takes the loader page out
+										// of the pager, and updateNavButtons then hides Next on the
+										// last item.
 										loadState.setFlag(false);
+										fragmentStack.remove(fragmentStack.size() - 1);
+										if(mAdapter != null) mAdapter.notifyDataSetChanged();
 										updateNavButtons();
 									}
 
@@ -465,6 +468,8 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 									if (StringUtils.isEmpty(message)) showToast(R.string.info_server_error);
 									else showToast(message);
 									loadState.setFlag(false);
+									fragmentStack.remove(fragmentStack.size() - 1);
+									if(mAdapter != null) mAdapter.notifyDataSetChanged();
 									updateNavButtons();
 								}
 							}

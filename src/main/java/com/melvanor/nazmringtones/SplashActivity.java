@@ -42,7 +42,7 @@ public class SplashActivity extends DBFragmentActivity {
     /**
      * started and animating keep the splash sequence from running twice. servicesChecked makes
      * onResume run the services check once. Paths that send the user elsewhere clear it, so the
-     * check repeats on return.
+     * check repeats on return; the storage settings path clears started too.
      */
     private boolean started, animating, servicesChecked;
     private Handler handler = new Handler();
@@ -88,8 +88,10 @@ public class SplashActivity extends DBFragmentActivity {
             createConfirmDialog(-1, R.string.title_info, R.string.title_settings, R.string.title_cancel, R.string.info_error_sdcard, new OnFavoriteChangedListener() {
                 @Override
                 public void onComplete() {
-                    // Cleared so that the next onResume runs checkPlayServices again.
+                    // Cleared so that the next onResume runs checkPlayServices and the splash
+                    // sequence, with its storage check, again.
                     servicesChecked = false;
+                    started = false;
                     Intent intent = new Intent(Settings.ACTION_MEMORY_CARD_SETTINGS);
                     startActivityForResult(intent, 0);
                 }

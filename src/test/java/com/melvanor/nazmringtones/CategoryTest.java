@@ -4,6 +4,7 @@ import static com.melvanor.nazmringtones.AppDriver.*;
 import static org.junit.Assert.*;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -46,8 +47,21 @@ public class CategoryTest {
         scrollToEnd(list);
         assertEquals(25, rows(list));
         assertEquals("1", ((Article) list.getAdapter().getItem(24)).getId());
-        fragment(main.getSupportFragmentManager(), FragmentDetailCategory.class).onRefresh();
+        FragmentDetailCategory detail = fragment(main.getSupportFragmentManager(), FragmentDetailCategory.class);
+        detail.onRefresh();
         waitFor(() -> rows(list) == 20);
+        // A pull to refresh that reaches no server stops its spinner after the error.
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) detail.getView().findViewById(R.id.swipe_to_refresh);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            swipe.setRefreshing(true);
+            detail.onRefresh();
+            waitFor(() -> getString(R.string.info_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertFalse(swipe.isRefreshing());
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         waitFor(() -> fragment(main.getSupportFragmentManager(), FragmentDetailCategory.class) == null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -119,6 +120,13 @@ public class PlayerTest {
         player.findViewById(R.id.btn_next).performClick();
         assertEquals("More than 600 articles can't be shown", ShadowToast.getTextOfLatestToast());
         assertEquals("Poem 599", text(player, R.id.tv_word1));
+        // The server has nothing past 600, so the batch is empty: paging ends and the loader page leaves.
+        ViewPager pager = (ViewPager) player.findViewById(R.id.view_pager);
+        Fragment loader = player.fragmentStack.get(600);
+        pager.setCurrentItem(600);
+        waitFor(() -> pager.getAdapter().getCount() == 600);
+        assertEquals(599, pager.getCurrentItem());
+        assertTrue(loader.isDetached());
 
         main.appSettings.setCurrentIndex(-1);
         assertTrue(Robolectric.buildActivity(PlayArticleActivity.class).setup().get().isFinishing());

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -56,13 +57,20 @@ public class StartTest {
         startServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+            Activity splash = controller.get();
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getButton(button).performClick();
             waitFor(() -> !dialog.isShowing());
             if (button == DialogInterface.BUTTON_POSITIVE) {
                 assertEquals(Settings.ACTION_MEMORY_CARD_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+                // Back from the settings with storage mounted, the splash goes on to the home screen.
+                ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+                controller.pause().resume();
+                waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+                assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+                ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
             } else {
                 assertTrue(splash.isFinishing());
             }

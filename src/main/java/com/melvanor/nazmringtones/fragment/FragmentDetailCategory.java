@@ -128,6 +128,7 @@ public class FragmentDetailCategory extends DBFragment implements SwipeRefreshLa
                                 @Override
                                 public void run() {
                                     setProgressVisible(false, false);
+                                    refreshLayout.setRefreshing(false);
                                     if (response == null) {
                                         activity.showToast(R.string.info_server_error);
                                     } else {
@@ -144,7 +145,6 @@ public class FragmentDetailCategory extends DBFragment implements SwipeRefreshLa
                                                 activity.showToast(R.string.info_server_error);
                                             }
                                         }
-                                        refreshLayout.setRefreshing(false);
                                     }
                                 }
                             });

@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Pager adapter over a fixed fragment list held by reference. Position i always maps to
+ * Pager adapter over a fragment list held by reference. Position i always maps to
  * fragments.get(i).
  */
 public class FragmentListPagerAdapter extends FragmentPagerAdapter {
@@ -31,6 +31,12 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return fragments.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // A fragment taken out of the list leaves the pager on the next notifyDataSetChanged.
+        return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     @Override
