@@ -31,7 +31,7 @@ import unnamed.TaskStatus;
  */
 public class MainActivity extends DBFragmentActivity implements DBFragmentActivity.ConnectivityListener{
 
-	public final static String TAG3 = MainActivity.class.getSimpleName();
+	public final static String TAG = MainActivity.class.getSimpleName();
 	
 	
 	public boolean exploreRefreshEnabled = true;

@@ -47,7 +47,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 	private FragmentListPagerAdapter mAdapter;
 	private MaterialDesignIconView favoriteIcon;
 	
-	public final static String TAG4 = PlayArticleActivity.class.getSimpleName();
+	public final static String TAG = PlayArticleActivity.class.getSimpleName();
 	
 	public final static int[] buttonIds = new int[]{ R.id.btn_back, R.id.btn_share, R.id.btn_favorite, R.id.btn_volume1, R.id.btn_prev, R.id.btn_next };
 	
@@ -326,14 +326,14 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 	
 	
 	private void setUpMedia(final int type) {
-		AppLog.log(TAG4,"==========>setUpMedia"+" mType="+mType+"==>type="+type);
+		AppLog.log(TAG,"==========>setUpMedia"+" mType="+mType+"==>type="+type);
 		if(mType <= 0) {
 			releasePlayer();
 			String url = "";
 			if(type == 1){
 				if(!StringUtils.isEmpty(currentArticle.getAudio())) url = String.format("http://content.example/lernen/nazm/zafar/artikel/%1$s", currentArticle.getAudio());
 			} 
-			AppLog.log(TAG4,"==========>setUpMedia"+" url="+url);
+			AppLog.log(TAG,"==========>setUpMedia"+" url="+url);
 			// An article without audio leaves mType at -1 and starts nothing.
 			if(!StringUtils.isEmpty(url)) {
 				mType = type;
@@ -435,7 +435,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 										int s = list.size();
 										// the current loader page turns into the first new article
 										String imageUrl = String.format("http://content.example/lernen/nazm/zafar/artikel/%1$s", list.get(0).getImage());
-										AppLog.log(TAG4, "====>update fragment loading="+imageUrl);
+										AppLog.log(TAG, "====>update fragment loading="+imageUrl);
 										// The existing loader page becomes the first new article
 										// and pages are added for the rest, so pages keep lining
 										// up with articles.

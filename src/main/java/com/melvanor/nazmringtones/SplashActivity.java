@@ -31,7 +31,7 @@ import unnamed.StringUtils;
  */
 public class SplashActivity extends DBFragmentActivity {
 
-    public static final String TAG2 = SplashActivity.class.getSimpleName();
+    public static final String TAG = SplashActivity.class.getSimpleName();
 
     private TextView copyrightView;
     private ImageView logoView;
