@@ -83,7 +83,7 @@ public class SplashActivity extends DBFragmentActivity {
      * With no storage directory, the user can open storage settings or quit. Otherwise data loads
      * in the background, and the app moves on when loading finishes.
      */
-    private void initProgressDialog() {
+    private void checkStorageAndLoadData() {
         if (appSettings.getStorageDirectory() == null) {
             createConfirmDialog(-1, R.string.title_info, R.string.title_settings, R.string.title_cancel, R.string.info_error_sdcard, new OnFavoriteChangedListener() {
                 @Override
@@ -122,7 +122,7 @@ public class SplashActivity extends DBFragmentActivity {
                 @Override
                 public void onPostExecute() {
                     // Runs on the main thread once both loads have finished.
-                    handleBackPress();
+                    openMainActivity();
                 }
             }).execute();
         }
@@ -131,8 +131,8 @@ public class SplashActivity extends DBFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the pending one-second initProgressDialog post so it cannot run after the activity
-        // is gone.
+        // Drops the pending one-second checkStorageAndLoadData post so it cannot run after the
+        // activity is gone.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -154,8 +154,7 @@ public class SplashActivity extends DBFragmentActivity {
         if (!animating) {
             animating = true;
             logoView.setRotationY(-180);
-            DecelerateInterpolator interpolator = new DecelerateInterpolator();
-            ViewPropertyAnimator propertyAnimator = logoView.animate().rotationY(0).setDuration(1200).setInterpolator(interpolator);
+            ViewPropertyAnimator propertyAnimator = logoView.animate().rotationY(0).setDuration(1200).setInterpolator(new DecelerateInterpolator());
             propertyAnimator.setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -196,7 +195,7 @@ public class SplashActivity extends DBFragmentActivity {
     /**
      * An interstitial ad comes first. MainActivity opens only from the ad's completion callback.
      */
-    public void handleBackPress() {
+    public void openMainActivity() {
         showInterstitialAd(new OnFavoriteChangedListener() {
             @Override
             public void onComplete() {
@@ -224,7 +223,7 @@ public class SplashActivity extends DBFragmentActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            initProgressDialog();
+                            checkStorageAndLoadData();
                         }
                     }, 1000);
                 }
