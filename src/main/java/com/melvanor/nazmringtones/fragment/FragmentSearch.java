@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import java.util.ArrayList;
 import unnamed.ApiRequests;
 import unnamed.Article;
 import unnamed.ArticleListAdapter;
-import unnamed.BaseResponse;
 import unnamed.FavoriteList;
 import unnamed.NetworkUtils;
 import unnamed.OnFavoriteChangedListener;
@@ -40,9 +38,9 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
     private DBListView listView;
     private TextView noResultText;
     private EditText searchInput;
-    private ArrayList<? extends Object> items;
+    private ArrayList<Article> items;
     private CircularProgressBar progressBar;
-    private BaseAdapter adapter;
+    private ArticleListAdapter adapter;
     private View loadingFooter;
     private String keyword;
     private int pageCount;
@@ -109,7 +107,7 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
      *
      * @param items Data array
      */
-    private void setUpList(final ArrayList<? extends Object> items) {
+    private void setUpList(final ArrayList<Article> items) {
         // The adapter is detached before the old list is cleared, so the list never draws from an
         // emptied collection.
         listView.setAdapter(null);
@@ -121,22 +119,21 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
             this.items = items;
             listView.setVisibility(View.VISIBLE);
             noResultText.setVisibility(View.GONE);
-            // The unchecked cast holds because results come from FavoriteList.getArticles.
-            ArticleListAdapter listAdapter = new ArticleListAdapter(activity, (ArrayList<Article>) items, activity.boldTypeface, activity.regularTypeface, activity.imageOptions);
-            listView.setAdapter(listAdapter);
-            listAdapter.setActionListener(new ArticleListAdapter.ArticleActionListener() {
+            adapter = new ArticleListAdapter(activity, items, activity.boldTypeface, activity.regularTypeface, activity.imageOptions);
+            listView.setAdapter(adapter);
+            adapter.setActionListener(new ArticleListAdapter.ArticleActionListener() {
                 @Override
-                public void onItemClick(Article object) {
+                public void onItemClick(Article article) {
                     TaskStatus ts = new TaskStatus(2, keyword);
                     ts.setFlag(listView.isAllowAddPage());
-                    activity.openPlayer(object, (ArrayList<Article>) items, ts);
+                    activity.openPlayer(article, items, ts);
                 }
 
                 @Override
-                public void onActionClick(Article object) {
+                public void onActionClick(Article article) {
                     // Refreshes this list when the item menu changes a favorite, so the rows are
                     // redrawn.
-                    activity.showItemMenu(object, new OnFavoriteChangedListener() {
+                    activity.showItemMenu(article, new OnFavoriteChangedListener() {
 
                         @Override
                         public void onFavoriteChanged() {
@@ -146,11 +143,10 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
                 }
 
                 @Override
-                public void onFavoriteClick(Article object) {
-                    activity.toggleFavorite(object, null);
+                public void onFavoriteClick(Article article) {
+                    activity.toggleFavorite(article, null);
                 }
             });
-            adapter = listAdapter;
             // Same paging rule as Explore: a full page of 20 enables the next page and raises
             // pageCount. For example, 20 results with pageCount 0 set it to 1; fewer than 20, or
             // pageCount at 30, stops paging.
@@ -214,7 +210,7 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
             }
             noResultText.setVisibility(View.GONE);
             ThreadPoolManager.getInstance().getNetworkExecutor().execute(new Runnable() {
-                public BaseResponse result;
+                public FavoriteList result;
 
                 @Override
                 public void run() {
@@ -227,9 +223,7 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
                             if(result == null) {
                                 activity.showToast(R.string.info_server_error);
                             } else if (result.isSuccess()) {
-                                // The search response is read as a FavoriteList to get its
-                                // articles.
-                                setUpList(((FavoriteList) result).getArticles());
+                                setUpList(result.getArticles());
                             } else {
                                 String msg = result.getMessage();
                                 if (StringUtils.isEmpty(msg)) {
@@ -268,7 +262,7 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
             activity.showToast(R.string.info_lose_internet);
         } else {
             ThreadPoolManager.getInstance().getNetworkExecutor().execute(new Runnable() {
-                private BaseResponse result;
+                private FavoriteList result;
                 @Override
                 public void run() {
                     // The offset is the number of results already loaded, e.g. 20 results fetch
@@ -283,7 +277,7 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
                             if (result == null) {
                                 activity.showToast(R.string.info_server_error);
                             } else if (result.isSuccess()) {
-                                ArrayList<Article> articles = ((FavoriteList) result).getArticles();
+                                ArrayList<Article> articles = result.getArticles();
                                 int size = 0;
                                 if (articles != null) {
                                     size = articles.size();
@@ -291,8 +285,8 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
                                 // A page arriving after onDestroy is dropped, but the footer,
                                 // adapter and paging state are still updated.
                                 if (size > 0 && !destroyed) {
-                                    for (Article s : articles) {
-                                        ((ArrayList<Object>) items).add(s);
+                                    for (Article article : articles) {
+                                        items.add(article);
                                     }
                                 }
                                 if (adapter != null) {
