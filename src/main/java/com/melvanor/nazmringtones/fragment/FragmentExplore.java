@@ -171,20 +171,20 @@ public class FragmentExplore extends DBFragment implements DBListView.DBListView
             listView.setAdapter(adapter);
             adapter.setActionListener(new ArticleListAdapter.ArticleActionListener() {
                 @Override
-                public void onItemClick(Article object) {
+                public void onItemClick(Article article) {
                     TaskStatus ts = new TaskStatus(1);
                     ts.setFlag(listView.isAllowAddPage());
-                    activity.openPlayer(object, articles, ts);
+                    activity.openPlayer(article, articles, ts);
                 }
 
                 @Override
-                public void onActionClick(Article object) {
-                    activity.showItemMenu(object, null);
+                public void onActionClick(Article article) {
+                    activity.showItemMenu(article, null);
                 }
 
                 @Override
-                public void onFavoriteClick(Article object) {
-                    activity.toggleFavorite(object, null);
+                public void onFavoriteClick(Article article) {
+                    activity.toggleFavorite(article, null);
                 }
             });
             int size = 0;
@@ -254,17 +254,17 @@ public class FragmentExplore extends DBFragment implements DBListView.DBListView
                             if (result == null) {
                                 activity.showToast(R.string.info_server_error);
                             } else if (result.isSuccess()) {
-                                ArrayList<Article> sms = result.getArticles();
+                                ArrayList<Article> articles = result.getArticles();
                                 // Check existing data
                                 int size = 0;
-                                if (sms != null) {
-                                    size = sms.size();
+                                if (articles != null) {
+                                    size = articles.size();
                                 }
                                 // Once onDestroy has run, a page that arrives late is dropped
                                 // instead of being added to the released list.
                                 if (size > 0 && !destroyed) {
-                                    for (Article s : sms) {
-                                        items.add(s);
+                                    for (Article article : articles) {
+                                        items.add(article);
                                     }
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();

@@ -74,19 +74,18 @@ public class FragmentFavorite extends DBFragment {
             listView.setAdapter(adapter);
             adapter.setActionListener(new ArticleListAdapter.ArticleActionListener() {
                 @Override
-                public void onItemClick(Article object) {
-                    TaskStatus ts = new TaskStatus(12);
-                    activity.openPlayer(object, items, ts);
+                public void onItemClick(Article article) {
+                    activity.openPlayer(article, items, new TaskStatus(12));
                 }
 
                 @Override
-                public void onActionClick(Article object) {
-                    activity.showItemMenu(object, null);
+                public void onActionClick(Article article) {
+                    activity.showItemMenu(article, null);
                 }
 
                 @Override
-                public void onFavoriteClick(Article object) {
-                    activity.toggleFavorite(object, null);
+                public void onFavoriteClick(Article article) {
+                    activity.toggleFavorite(article, null);
                 }
             });
         } else {
