@@ -82,8 +82,7 @@ public class MainActivity extends DBFragmentActivity implements DBFragmentActivi
 	public void openSearch(){
 		hideSearchItem();
 		setActionBarTitle(R.string.title_search_article);
-		Bundle bundle = new Bundle();
-		openFragment("TAG_FRAGMENT_SEARCH", R.id.container, FragmentSearch.class.getName(), R.id.fragment_home, bundle);
+		openFragment("TAG_FRAGMENT_SEARCH", R.id.container, FragmentSearch.class.getName(), R.id.fragment_home, new Bundle());
 		setHomeButtonEnabled(true);
 	}
 	
@@ -284,15 +283,15 @@ public class MainActivity extends DBFragmentActivity implements DBFragmentActivi
 	 * Nothing happens while offline apart from a toast. If the article is not in the list, the
 	 * list is still stored but the player is not started.
 	 */
-	public void openPlayer(Article a, ArrayList<Article> mArticles, TaskStatus loadState){
+	public void openPlayer(Article a, ArrayList<Article> articles, TaskStatus loadState){
 		if(!NetworkUtils.isOnline(this)) {
 			showLongToast(R.string.info_lose_internet);
 		} else {
-			if (mArticles != null && mArticles.size() > 0 && a != null) {
-				int position = mArticles.indexOf(a);
+			if (articles != null && articles.size() > 0 && a != null) {
+				int position = articles.indexOf(a);
 				// The player gets a shallow copy, so batches it appends through loadMore do not
 				// grow this list.
-				appSettings.setArticles((ArrayList<Article>)mArticles.clone());
+				appSettings.setArticles((ArrayList<Article>)articles.clone());
 				if(position >= 0){
 					appSettings.setStatus(loadState);
 					Intent intent = new Intent(this, PlayArticleActivity.class);

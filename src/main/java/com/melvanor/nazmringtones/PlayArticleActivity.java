@@ -97,9 +97,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 	
 	private void initPager(){
 		if(articles != null && articles.size() > 0){
-			int size = articles.size();
-			
-			for (int i = 0; i < size; i++) {
+			for (int i = 0; i < articles.size(); i++) {
 				addPage(articles.get(i), false);
 			}
 			// With the loader page, fragmentStack holds articles.size() + 1 pages.
@@ -123,10 +121,10 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {}
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {}
+				public void onPageScrollStateChanged(int state) {}
 			});
 			
 			viewPager.setOffscreenPageLimit(1);
@@ -144,9 +142,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 			String imageUrl = String.format("http://content.example/lernen/nazm/zafar/artikel/%1$s", a.getImage());
 			bundle.putString("path_image", imageUrl);
 		}
-		Fragment newFragment = Fragment.instantiate(this, FragmentShowPhoto.class.getName(), bundle);
-		newFragment.setArguments(bundle);
-		fragmentStack.add(newFragment);
+		fragmentStack.add(Fragment.instantiate(this, FragmentShowPhoto.class.getName(), bundle));
 	}
 	
 	
@@ -384,9 +380,9 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 	}
 	
 	
-	private void setTitleLoading(int type, boolean s){
+	private void setTitleLoading(int type, boolean loading){
 		if(currentArticle != null){
-			if(type == 1) volumeText.setText( s ? getString(R.string.title_loading) : currentArticle.getVolume());
+			if(type == 1) volumeText.setText( loading ? getString(R.string.title_loading) : currentArticle.getVolume());
 		}
 	}
 	
@@ -432,7 +428,6 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 										} else loadState.setFlag(false);
 										
 										
-										int s = list.size();
 										// the current loader page turns into the first new article
 										String imageUrl = String.format("http://content.example/lernen/nazm/zafar/artikel/%1$s", list.get(0).getImage());
 										AppLog.log(TAG, "====>update fragment loading="+imageUrl);
@@ -442,7 +437,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 										FragmentShowPhoto loader = (FragmentShowPhoto) fragmentStack.get(fragmentStack.size() - 1);
 										loader.setLoadingPage(false);
 										loader.setImageUrl(imageUrl);
-										for(int i=1; i<s; i++){
+										for(int i=1; i<list.size(); i++){
 											addPage(list.get(i), false);
 										}
 										
