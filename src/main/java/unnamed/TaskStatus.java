@@ -2,13 +2,13 @@ package unnamed;
 
 /**
  * What the player loads next: code 1 latest, 2 search (label is the keyword), 3 category (label is
- * its id). The flag tells whether more can be loaded.
+ * its id). canLoadMore tells whether more can be loaded.
  */
 public class TaskStatus {
 
     private final int code;
     private final String label;
-    private boolean flag;
+    private boolean canLoadMore;
 
     public TaskStatus(int code) {
         this(code, null);
@@ -27,11 +27,11 @@ public class TaskStatus {
         return label;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean canLoadMore() {
+        return canLoadMore;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setCanLoadMore(boolean canLoadMore) {
+        this.canLoadMore = canLoadMore;
     }
 }

@@ -29,7 +29,7 @@ import unnamed.ThreadPoolManager;
 
 /**
  * Pager with one photo page per article from appSettings, plus a trailing loader page while
- * loadState's flag is set. Page i always maps to articles[i].
+ * loadState.canLoadMore() is true. Page i always maps to articles[i].
  */
 public class PlayArticleActivity extends DBFragmentActivity implements View.OnClickListener, DBFragmentActivity.ConnectivityListener{
 
@@ -101,7 +101,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 				addPage(articles.get(i), false);
 			}
 			// With the loader page, fragmentStack holds articles.size() + 1 pages.
-			if(loadState.isFlag()) addPage(null, true);
+			if(loadState.canLoadMore()) addPage(null, true);
 			
 			mAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragmentStack);
 			viewPager.setAdapter(mAdapter);
@@ -179,7 +179,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 				currentIndex = size - 1;
 				if(size >= 600){
 					showLongToast(String.format(getString(R.string.format_more_than), String.valueOf(600)));
-				} else if(loadState.isFlag()){
+				} else if(loadState.canLoadMore()){
 					loadMore();
 					return;
 				}
@@ -210,7 +210,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 			} else if(currentIndex == 0){
 				prevButton.setVisibility(View.INVISIBLE);
 				nextButton.setVisibility(View.VISIBLE);
-			} else if(currentIndex == (size - 1) && !loadState.isFlag()){
+			} else if(currentIndex == (size - 1) && !loadState.canLoadMore()){
 				prevButton.setVisibility(View.VISIBLE);
 				nextButton.setVisibility(View.INVISIBLE);
 			} else {
@@ -388,7 +388,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 	
 	
 	public void loadMore(){
-		if(loadState != null && loadState.isFlag()){
+		if(loadState != null && loadState.canLoadMore()){
 			if(!NetworkUtils.isOnline(this)) {
 				showLongToast(R.string.info_lose_internet);
 			} else {
@@ -423,9 +423,9 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 										// while the total is under 600. Example: 580 + 20 = 600
 										// turns it off.
 										if(list.size() >= 20){
-											if(articles.size() >= 600) loadState.setFlag(false);
-											else loadState.setFlag(true);
-										} else loadState.setFlag(false);
+											if(articles.size() >= 600) loadState.setCanLoadMore(false);
+											else loadState.setCanLoadMore(true);
+										} else loadState.setCanLoadMore(false);
 										
 										
 										// the current loader page turns into the first new article
@@ -441,7 +441,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 											addPage(list.get(i), false);
 										}
 										
-										if(loadState.isFlag()) {
+										if(loadState.canLoadMore()) {
 											addPage(null, true);
 										}
 										if(mAdapter != null) mAdapter.notifyDataSetChanged();
@@ -452,7 +452,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 										// An empty batch ends paging and takes the loader page out
 										// of the pager, and updateNavButtons then hides Next on the
 										// last item.
-										loadState.setFlag(false);
+										loadState.setCanLoadMore(false);
 										fragmentStack.remove(fragmentStack.size() - 1);
 										if(mAdapter != null) mAdapter.notifyDataSetChanged();
 										updateNavButtons();
@@ -462,7 +462,7 @@ public class PlayArticleActivity extends DBFragmentActivity implements View.OnCl
 									String message = result.getMessage();
 									if (StringUtils.isEmpty(message)) showToast(R.string.info_server_error);
 									else showToast(message);
-									loadState.setFlag(false);
+									loadState.setCanLoadMore(false);
 									fragmentStack.remove(fragmentStack.size() - 1);
 									if(mAdapter != null) mAdapter.notifyDataSetChanged();
 									updateNavButtons();

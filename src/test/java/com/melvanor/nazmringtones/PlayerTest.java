@@ -113,7 +113,7 @@ public class PlayerTest {
         for (int i = 0; i < 600; i++) many.add(new Article(new JSONObject().put("id", "" + i).put("title", "poem " + i)));
         main.appSettings.setArticles(many);
         TaskStatus status = new TaskStatus(1);
-        status.setFlag(true);
+        status.setCanLoadMore(true);
         main.appSettings.setStatus(status);
         main.appSettings.setCurrentIndex(599);
         PlayArticleActivity player = Robolectric.buildActivity(PlayArticleActivity.class).setup().get();

@@ -172,9 +172,9 @@ public class FragmentDetailCategory extends DBFragment implements SwipeRefreshLa
             adapter.setActionListener(new ArticleListAdapter.ArticleActionListener() {
                 @Override
                 public void onItemClick(Article article) {
-                    // The flag tells openPlayer whether the list can still fetch more pages.
+                    // canLoadMore tells openPlayer whether the list can still fetch more pages.
                     TaskStatus taskStatus = new TaskStatus(3, category.getId());
-                    taskStatus.setFlag(listView.isAllowAddPage());
+                    taskStatus.setCanLoadMore(listView.isAllowAddPage());
                     activity.openPlayer(article, items, taskStatus);
                 }
 

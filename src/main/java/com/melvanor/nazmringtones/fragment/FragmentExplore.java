@@ -173,7 +173,7 @@ public class FragmentExplore extends DBFragment implements DBListView.DBListView
                 @Override
                 public void onItemClick(Article article) {
                     TaskStatus ts = new TaskStatus(1);
-                    ts.setFlag(listView.isAllowAddPage());
+                    ts.setCanLoadMore(listView.isAllowAddPage());
                     activity.openPlayer(article, articles, ts);
                 }
 

@@ -125,7 +125,7 @@ public class FragmentSearch extends DBFragment implements DBListView.DBListViewL
                 @Override
                 public void onItemClick(Article article) {
                     TaskStatus ts = new TaskStatus(2, keyword);
-                    ts.setFlag(listView.isAllowAddPage());
+                    ts.setCanLoadMore(listView.isAllowAddPage());
                     activity.openPlayer(article, items, ts);
                 }
 
