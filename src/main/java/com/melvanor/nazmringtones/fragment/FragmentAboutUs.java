@@ -32,8 +32,8 @@ public class FragmentAboutUs extends DBFragment implements View.OnClickListener 
     private MainActivity activity;
 
     @Override
-    public View inflateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(R.layout.fragment_setting_home, viewGroup, false);
+    public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_setting_home, container, false);
     }
 
     @Override
@@ -56,8 +56,7 @@ public class FragmentAboutUs extends DBFragment implements View.OnClickListener 
             case R.id.layout_rate_me:{
                 // The store link is built from getPackageName, so it always points at the
                 // installed package.
-                String value = String.format("https://play.google.com/store/apps/details?id=%1$s", activity.getPackageName());
-                ShareUtils.openLink(activity, value);
+                ShareUtils.openLink(activity, String.format("https://play.google.com/store/apps/details?id=%1$s", activity.getPackageName()));
                 break;
             }
             case R.id.layout_share:{

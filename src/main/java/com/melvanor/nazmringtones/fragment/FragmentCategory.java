@@ -38,8 +38,8 @@ public class FragmentCategory extends DBFragment {
     private CircularProgressBar progressBar;
 
     @Override
-    public View inflateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(R.layout.fragment_list_datas, viewGroup, false);
+    public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_list_datas, container, false);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class FragmentCategory extends DBFragment {
         }
     }
 
-    public void setLoading(boolean l) {
-        progressBar.setVisibility(l ? View.VISIBLE : View.GONE);
+    public void setLoading(boolean loading) {
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 }

@@ -58,8 +58,8 @@ public class FragmentDetailCategory extends DBFragment implements SwipeRefreshLa
     private boolean destroyed;
 
     @Override
-    public View inflateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        return layoutInflater.inflate(R.layout.fragment_list_data_with_refresh, viewGroup, false);
+    public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_list_data_with_refresh, container, false);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class FragmentHome extends DBFragment {
         titles.add(getString(R.string.title_favorite));
         tabLayout.addTab(tabLayout.newTab().setText(Html.fromHtml(getString(R.string.icon_information))));
         titles.add(getString(R.string.title_about_us));
-        Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/MaterialDesignIcons.ttf");
-        activity.setTabTypeface(tabLayout, tf);
+        activity.setTabTypeface(tabLayout, Typeface.createFromAsset(activity.getAssets(), "fonts/MaterialDesignIcons.ttf"));
         // Fragments must be added in tab order, because the tab position indexes both fragments
         // and titles. Index 0 (Explore) and 2 (Favorite) are relied on below.
         exploreFragment = (FragmentExplore) Fragment.instantiate(activity, FragmentExplore.class.getName(), new Bundle());
